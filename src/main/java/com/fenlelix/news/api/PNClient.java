@@ -1,0 +1,7 @@
+package com.fenlelix.news.api;
+
+/**
+ * Class with no members; it holds no state or behaviour.
+ */
+public class PNClient {
+}
