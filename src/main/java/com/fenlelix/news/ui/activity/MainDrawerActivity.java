@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -277,6 +278,8 @@ public class MainDrawerActivity extends AppCompatActivity
     // Inflate the menu; this adds items to the action bar if it is present.
     getMenuInflater().inflate(R.menu.main_drawer, menu);
     this.menu = menu;
+    shareActionProvider =
+        (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
 
     return true;
   }
@@ -333,6 +336,8 @@ public class MainDrawerActivity extends AppCompatActivity
         startActivity(signIn);
         finish();
       }
+    } else if (action.equalsIgnoreCase("home")) {
+      gotoMyHome();
     } else if (action.equalsIgnoreCase("search")) {
       gotoSearch();
     } else if (action.equalsIgnoreCase("notifications")) {
@@ -860,6 +865,8 @@ public class MainDrawerActivity extends AppCompatActivity
   @Override
   public void onFragmentInteraction(Uri uri) {
     Log.i(TAG, "onFragmentInteraction: " + uri.toString());
+    setShareIntent(
+        new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, uri.toString()));
     if (webFragment != null) {
       MenuItem shareItem = menu.findItem(R.id.action_share);
       // selectedUrl already has "%2F" replaced, so the URI must match that form to count as the
