@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.ShareActionProvider;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlelix.news.ui.activity.MainDrawerActivity;
@@ -144,6 +146,11 @@ public class MainDrawerTest {
         MainDrawerActivity activity = start(null);
         open(activity, SITE + "/");
         open(activity, SITE + "/clinical/article");
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.END, false);
+        activity.onBackPressed();
+        assertEquals(0, shadowOf(webView(activity)).getGoBackInvocations());
+        drawer.closeDrawer(Gravity.END, false);
         activity.onBackPressed();
         assertEquals(1, shadowOf(webView(activity)).getGoBackInvocations());
         assertFalse(activity.isFinishing());

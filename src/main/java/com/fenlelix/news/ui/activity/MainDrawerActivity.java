@@ -261,11 +261,11 @@ public class MainDrawerActivity extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    // Closes the start-edge drawer first. Otherwise it goes back in the web history while the
+    // Closes the end-edge drawer first. Otherwise it goes back in the web history while the
     // fragment is not at its root, and only then falls through to the default back action.
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    if (drawer.isDrawerOpen(Gravity.START)) {
-      drawer.closeDrawer(Gravity.START);
+    if (drawer.isDrawerOpen(Gravity.END)) {
+      drawer.closeDrawer(Gravity.END);
     } else if (webFragment != null && !webFragment.isRoot()) {
       webFragment.goBack();
     } else {
