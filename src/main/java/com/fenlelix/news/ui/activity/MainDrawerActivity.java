@@ -79,7 +79,7 @@ public class MainDrawerActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main_drawer);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     fullscreenVideoLayout = findViewById(R.id.main_full_video);
 
     toolbar.setTitle("");
@@ -146,9 +146,9 @@ public class MainDrawerActivity extends AppCompatActivity
     editor.putBoolean("onboarding_done1", true);
     editor.commit();
 
-    drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawer = findViewById(R.id.drawer_layout);
 
-    navView = (NavigationView) findViewById(R.id.nav_view);
+    navView = findViewById(R.id.nav_view);
 
     View headerLayout = navView.getHeaderView(0);
     ImageButton closeButton = headerLayout.findViewById(R.id.close_drawer_button);
@@ -263,7 +263,6 @@ public class MainDrawerActivity extends AppCompatActivity
   public void onBackPressed() {
     // Closes the end-edge drawer first. Otherwise it goes back in the web history while the
     // fragment is not at its root, and only then falls through to the default back action.
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
     if (drawer.isDrawerOpen(Gravity.END)) {
       drawer.closeDrawer(Gravity.END);
     } else if (webFragment != null && !webFragment.isRoot()) {
@@ -595,7 +594,6 @@ public class MainDrawerActivity extends AppCompatActivity
       navView.getCheckedItem().setChecked(false);
     }
 
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
     drawer.closeDrawer(Gravity.END);
 
     if (id == R.id.sign_in) {

@@ -31,11 +31,10 @@ public class OnboardingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
-        viewPager = (NonSwipeableViewPager) findViewById(R.id.onboarding_viewpager);
+        viewPager = findViewById(R.id.onboarding_viewpager);
         loadingView = findViewById(R.id.loading_view);
         dotsIndicator = findViewById(R.id.spring_dots_indicator);
 
-        viewPager = (NonSwipeableViewPager) findViewById(R.id.onboarding_viewpager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         dotsIndicator.setViewPager(viewPager);

@@ -19,7 +19,7 @@ public class SearchActivity extends AppCompatActivity implements MainWebFragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sign_up_toolbar);
+        Toolbar toolbar = findViewById(R.id.sign_up_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
