@@ -80,7 +80,7 @@ public class OnboardingActivity extends AppCompatActivity {
         }
     }
 
-    public void gotoSignIn() {
+    public void gotoSignUp() {
         // Starts SignUpActivity on top of this one, with the default transition.
         Intent intent = new Intent(this, SignUpActivity.class);
         startActivity(intent);

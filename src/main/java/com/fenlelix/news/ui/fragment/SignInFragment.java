@@ -43,7 +43,7 @@ public class SignInFragment extends Fragment {
         view.findViewById(R.id.sign_up_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.gotoSignIn();
+                activity.gotoSignUp();
             }
         });
         return view;
